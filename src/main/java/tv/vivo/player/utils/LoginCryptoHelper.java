@@ -1,0 +1,75 @@
+package tv.vivo.player.utils;
+
+import android.content.Context;
+
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONObject;
+
+public class LoginCryptoHelper {
+
+    private static final String PANEL_URL = "https://panel.example/";
+
+    /**
+     * Falls back to an all-zero MAC if the reflective call fails for any reason.
+     */
+    public static String getMacAddress(Context context) {
+        try {
+            Class<?> gCls = Class.forName("dc.g");
+            Method gMethod = gCls.getMethod("g", Context.class);
+            return (String) gMethod.invoke(null, context);
+        } catch (Exception e) {
+            return "00:00:00:00:00:00";
+        }
+    }
+
+    /**
+     * Returns true only on HTTP 200. Other status codes and any exception in any step give false.
+     */
+    public static boolean addXtreamPlaylist(Context context, String url, String playlistName,
+                                            String username, String password) {
+        try {
+            // There is no zero-MAC fallback here; a failure aborts the whole request.
+            String mac = (String) Class.forName("dc.g").getMethod("g", Context.class).invoke(null, context);
+
+            Class<?> eCls = Class.forName("com.bumptech.glide.e");
+            String deviceId = (String) eCls.getMethod("b", String.class).invoke(null, mac);
+
+            JSONObject inner = new JSONObject();
+            inner.put("device_id", deviceId);
+            inner.put("playlist_name", playlistName);
+            inner.put("playlist_url", url);
+            inner.put("playlist_type", "xc");
+            inner.put("username", username);
+            inner.put("password", password);
+
+            // The inner JSON goes through k, and its string result goes through o; the JSONObject
+            // o returns is the body that is posted.
+            String encryptedHex = (String) eCls.getMethod("k", JSONObject.class).invoke(null, inner);
+
+            JSONObject body = (JSONObject) eCls.getMethod("o", String.class).invoke(null, encryptedHex);
+
+            URL endpoint = new URL(PANEL_URL + "add_playlist");
+            HttpURLConnection conn = (HttpURLConnection) endpoint.openConnection();
+            // 15 s each for the connection and the read.
+            conn.setConnectTimeout(15000);
+            conn.setReadTimeout(15000);
+            conn.setRequestMethod("POST");
+            conn.setRequestProperty("Content-Type", "application/json");
+            conn.setDoOutput(true);
+
+            OutputStream out = conn.getOutputStream();
+            out.write(body.toString().getBytes("UTF-8"));
+            out.flush();
+            out.close();
+
+            int responseCode = conn.getResponseCode();
+            return responseCode == 200;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}
