@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import wrappers.OverlayContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import pluscs.xyz.R;
 
@@ -23,10 +23,10 @@ public abstract class ThemeOverlayWrapper {
         a.recycle();
         // Skips re-wrapping when the context already carries this same overlay, so calling this
         // again on a returned wrapper gives that wrapper back unchanged.
-        boolean overlayContextApplied = context instanceof OverlayContextWrapper
-                && ((OverlayContextWrapper) context).themeResId == themeId;
+        boolean overlayContextApplied = context instanceof ContextThemeWrapper
+                && ((ContextThemeWrapper) context).getThemeResId() == themeId;
         if (themeId != 0 && !overlayContextApplied) {
-            OverlayContextWrapper wrapper = new OverlayContextWrapper(context, themeId);
+            ContextThemeWrapper wrapper = new ContextThemeWrapper(context, themeId);
 
             // Read with no default style, so only a theme set directly in the attributes counts.
             // When both are set, android:theme wins over app:theme.

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 
-import compat.AppCompatBaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Locale;
 
@@ -31,7 +31,7 @@ import preferences.PrefsManager;
  * Base activity that applies the saved app language and loads the preferences and
  * translated words.
  */
-public abstract class ThemedBaseActivity extends AppCompatBaseActivity {
+public abstract class ThemedBaseActivity extends AppCompatActivity {
     public WordModels words;
     public PrefsManager prefs;
 
@@ -78,13 +78,13 @@ public abstract class ThemedBaseActivity extends AppCompatBaseActivity {
         try {
             // With no app info or no logo URL, the bundled logo resource is loaded directly. The
             // same drawable is also passed to o and g.
-            Glide.c(this).c(this).r(placeholderUrl == null ? (Object) R.drawable.logo : placeholderUrl)
-                    .o(R.drawable.logo)
-                    .g(R.drawable.logo)
-                    .B(logoImage);
+            Glide.with(this).load(placeholderUrl == null ? (Object) R.drawable.logo : placeholderUrl)
+                    .placeholder(R.drawable.logo)
+                    .error(R.drawable.logo)
+                    .into(logoImage);
         } catch (Exception e) {
             // If building the request throws, the bundled logo is loaded instead.
-            Glide.c(this).c(this).q(R.drawable.logo).B(logoImage);
+            Glide.with(this).load(R.drawable.logo).into(logoImage);
         }
     }
 
@@ -115,13 +115,12 @@ public abstract class ThemedBaseActivity extends AppCompatBaseActivity {
             if (AppUtils.isBlank(themeUrl)) {
                 urlToLoad = R.drawable.background;
             }
-            Glide.c(this)
-                    .c(this)
-                    .r(urlToLoad)
-                    .g(R.drawable.background)
-                    .B(backgroundImage);
+            Glide.with(this)
+                    .load(urlToLoad)
+                    .error(R.drawable.background)
+                    .into(backgroundImage);
         } catch (Exception e) {
-            Glide.c(this).c(this).q(R.drawable.background).B(backgroundImage);
+            Glide.with(this).load(R.drawable.background).into(backgroundImage);
         }
 
         WebView homeBannerView = findViewById(R.id.home_banner);

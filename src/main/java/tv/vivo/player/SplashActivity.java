@@ -14,9 +14,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.BackStackRecord;
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.leanback.widget.z0_2;
 
 import loader.AppContainer;
@@ -32,7 +33,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicMarkableReference;
 
-import support.PermissionRequester;
 import support.CrashlyticsMetadata;
 
 import callbacks.SplashCallback;
@@ -55,7 +55,8 @@ import components.FirebaseContainer;
 
 import dialogs.OptionDialog;
 
-import http.RequestBodyFactory;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import fragments.PromptDialogFragment;
 
@@ -69,7 +70,6 @@ import api.RetrofitFactory;
 import helpers.AppUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.d_2;
 import com.bumptech.glide.e_2;
 
 /**
@@ -122,7 +122,7 @@ public class SplashActivity extends BaseSplashActivity {
             ((z0_2) metadata.backgroundWorker).E(new ReportTask(metadata, 0));
         }
         // Must run before loadThemeBackground, which reads app info back from prefs.
-        splashActivity.prefs.putString("app_info", splashActivity.prefs.gson.f(splashActivity.appInfo));
+        splashActivity.prefs.putString("app_info", splashActivity.prefs.gson.toJson(splashActivity.appInfo));
         splashActivity.loadThemeBackground();
         ThemeBackgroundHelper.applyLogo(splashActivity, splashActivity.logoView);
         splashActivity.updateDeviceInfo();
@@ -135,22 +135,22 @@ public class SplashActivity extends BaseSplashActivity {
             return;
         }
         splashActivity.prefs.getClass();
-        FragmentManager fragmentManager = splashActivity.i();
-        // No prompt is shown while fragmentManager.A is set.
-        if (fragmentManager.A) {
+        FragmentManager fragmentManager = splashActivity.getSupportFragmentManager();
+        // No prompt is shown once the state is saved.
+        if (fragmentManager.isStateSaved()) {
             return;
         }
-        BackStackRecord fragmentTransactionPerformShowHide = new BackStackRecord(fragmentManager);
+        FragmentTransaction fragmentTransactionPerformShowHide = fragmentManager.beginTransaction();
         // An existing fragment with this tag goes through a new transaction, so no second prompt
         // with the same tag is created.
-        Fragment existing = fragmentManager.A("fragment_activation");
+        Fragment existing = fragmentManager.findFragmentByTag("fragment_activation");
         if (existing != null) {
-            fragmentTransactionPerformShowHide.h(existing);
-            fragmentTransactionPerformShowHide.c();
+            fragmentTransactionPerformShowHide.show(existing);
+            fragmentTransactionPerformShowHide.commit();
         } else {
             PromptDialogFragment promptDialogFragment = new PromptDialogFragment();
             promptDialogFragment.dismissCallback = new ActivityCallback(splashActivity, 14);
-            promptDialogFragment.K(fragmentManager, "fragment_activation");
+            promptDialogFragment.show(fragmentManager, "fragment_activation");
         }
     }
 
@@ -291,9 +291,9 @@ public class SplashActivity extends BaseSplashActivity {
         }
 
         String json = e_2.k(deviceInfo);
-        final RequestBodyFactory requestBody = RequestBodyFactory.create(d_2.C("application/json"), e_2.o(json).toString());
-        ThemeBackgroundHelper.setPanelBaseUrl(this, "https://panel.example/");
-        RetrofitFactory.create("https://panel.example/").register(requestBody).enqueue(new SplashCallback(this));
+        final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), e_2.o(json).toString());
+        ThemeBackgroundHelper.setPanelBaseUrl(this, AppUtils.panelUrl());
+        RetrofitFactory.create(AppUtils.panelUrl()).register(requestBody).enqueue(new SplashCallback(this));
     }
 
     public final void updateDeviceInfo() {
@@ -329,7 +329,7 @@ public class SplashActivity extends BaseSplashActivity {
         ThemeBackgroundHelper.applyLogo(this, logoView);
 
         logoGifView = findViewById(R.id.logo_gif_indicator);
-        Glide.c(this).c(this).o().E(R.drawable.loading).B(logoGifView);
+        Glide.with(this).asGif().load(R.drawable.loading).into(logoGifView);
 
         progressBar = findViewById(R.id.loading_indicator);
         progressBar.setMax(100);           // max=100 means progress bar position == percent
@@ -375,7 +375,7 @@ public class SplashActivity extends BaseSplashActivity {
             // When permissions are requested, registration waits for onRequestPermissionsResult,
             // which registers whatever the user chose.
             if (missingPermissions.size() > 0) {
-                PermissionRequester.requestPermissions(this, (String[]) missingPermissions.toArray(new String[missingPermissions.size()]));
+                ActivityCompat.requestPermissions(this, (String[]) missingPermissions.toArray(new String[missingPermissions.size()]), 1);
             } else {
                 registerDevice();
             }

@@ -14,13 +14,11 @@ import android.widget.TextView;
 
 import app.network.BaseSplashActivity;
 
-import common.AppUtils;
+import helpers.AppUtils;
 
-import f.b_2;
+import androidx.core.content.ContextCompat;
 
-import h9.a_2;
-
-import b0.f_2;
+import toasts.ToastMaker;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -60,25 +58,25 @@ public class HomeActivity extends BaseSplashActivity {
         // A successful reload gets the reloaded message; a failure only asks the user to check the
         // URL.
         if (success) {
-            a_2.a(this, getString(R.string.reloaded),
-                    b_2.c(this, R.drawable.ic_check_white_24dp),
-                    f_2.b(this, R.color.successColor),
-                    f_2.b(this, R.color.defaultTextColor), 0).show();
+            ToastMaker.make(this, getString(R.string.reloaded),
+                    ContextCompat.getDrawable(this, R.drawable.ic_check_white_24dp),
+                    ContextCompat.getColor(this, R.color.successColor),
+                    ContextCompat.getColor(this, R.color.defaultTextColor), 0).show();
             return;
         }
-        a_2.b(0, this, getString(R.string.pls_check_your_url)).show();
+        ToastMaker.make(0, this, getString(R.string.pls_check_your_url)).show();
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        AppUtils.setup(this);
+        AppUtils.setupWindow(this);
 
-        appInfo = appManager.getAppInfo();
+        appInfo = prefs.getAppInfo();
         currentLanguage = AppUtils.getLanguage(this);
         timeFormat = XtreamPlayerAPP.timeFormatPattern;
-        themeBgUrl = appManager.prefs.getString("current_theme_bg_url", null);
+        themeBgUrl = prefs.sharedPrefs.getString("current_theme_bg_url", null);
 
         initViews();
     }
@@ -104,7 +102,7 @@ public class HomeActivity extends BaseSplashActivity {
             resources.updateConfiguration(configuration, resources.getDisplayMetrics());
 
             currentLanguage = AppUtils.getLanguage(this);
-            words = appManager.loadWords();
+            words = prefs.loadWords();
             initViews();
         }
         // A changed time format only reformats the clock; the rest of the screen is left as it is.
@@ -112,9 +110,9 @@ public class HomeActivity extends BaseSplashActivity {
             timeFormat = XtreamPlayerAPP.timeFormatPattern;
             updateClockFormat();
         }
-        String savedBgUrl = appManager.prefs.getString("current_theme_bg_url", null);
+        String savedBgUrl = prefs.sharedPrefs.getString("current_theme_bg_url", null);
         if (themeBgUrl != savedBgUrl) {
-            applyThemeBackground();
+            loadThemeBackground();
         }
     }
 
@@ -133,10 +131,10 @@ public class HomeActivity extends BaseSplashActivity {
 
     @Override
     public final boolean dispatchKeyEvent(KeyEvent event) {
-        // Only the down event of Back is consumed and passed to handleBackKey; its up event and
+        // Only the down event of Back is consumed and passed to showExitConfirm; its up event and
         // every other key go to super.
         if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            handleBackKey();
+            showExitConfirm();
             return true;
         }
         return super.dispatchKeyEvent(event);
@@ -159,8 +157,8 @@ public class HomeActivity extends BaseSplashActivity {
      * replaces their texts and click listeners, so every step here must be safe to repeat.
      */
     public final void initViews() {
-        applyThemeBackground();
-        init();
+        loadThemeBackground();
+        loadLogo();
 
         Menu liveMenu = findViewById(R.id.menu_live);
         // The integer selects the action in MenuClickListener. This screen uses each value from 0
@@ -185,7 +183,7 @@ public class HomeActivity extends BaseSplashActivity {
         View btnNotification = findViewById(R.id.btn_notification);
         btnNotification.setOnClickListener(new MenuClickListener(this, 0));
         // Badge: aparece quando há notificação mais nova que a última vista
-        long lastSeen = appManager.prefs.getLong("last_seen_notification", 0);
+        long lastSeen = prefs.sharedPrefs.getLong("last_seen_notification", 0);
         // The badge needs a strictly newer time. With nothing saved, lastSeen is 0, so any
         // positive creation time shows it.
         if (lastNotificationTime > lastSeen) {
@@ -227,7 +225,7 @@ public class HomeActivity extends BaseSplashActivity {
         txtCurrentDate.setText(
                 HomeDisplayHelper.capitalize(dateFormat.format(new Date()))
         );
-        AppInfoModel.UrlModel url = appManager.getCurrentUrl();
+        AppInfoModel.UrlModel url = prefs.getCurrentUrl();
         TextView str_playlist_name = findViewById(R.id.str_playlist_name);
         str_playlist_name.setText(words.getCurrent_playlist());
 
@@ -245,13 +243,13 @@ public class HomeActivity extends BaseSplashActivity {
         TextView txt_expire = findViewById(R.id.txt_expire);
         txt_expire.setText(
                 HomeDisplayHelper.expiryDate(
-                        appManager.getAppInfo().getExpiredDate()
+                        prefs.getAppInfo().getExpiredDate()
                 )
         );
 
         // Home banner
         WebView homeBanner = findViewById(R.id.home_banner);
-        ThemeBackgroundHelper.applyHomeBanner(this, appManager, homeBanner);
+        ThemeBackgroundHelper.applyHomeBanner(this, prefs, homeBanner);
     }
 
     public final void openContents(int selectedMenu) {

@@ -1,8 +1,8 @@
 package tv.vivo.player.models;
 
-import b9.b_2;
+import com.google.gson.annotations.SerializedName;
 
-import dc.AppUtils;
+import helpers.AppUtils;
 
 import java.io.Serializable;
 import java.text.DateFormat;
@@ -18,13 +18,13 @@ import java.util.List;
  */
 public class AppInfoModel implements Serializable {
     public static class ContactModel implements Serializable {
-        @b_2("contact_id")
+        @SerializedName("contact_id")
         private String contact_id;
 
-        @b_2("contact_link")
+        @SerializedName("contact_link")
         private String contact_link;
 
-        @b_2("type")
+        @SerializedName("type")
         private String type;
 
         /**
@@ -56,13 +56,13 @@ public class AppInfoModel implements Serializable {
     }
 
     public static class DnsModel {
-        @b_2("id")
+        @SerializedName("id")
         private String id;
 
-        @b_2("title")
+        @SerializedName("title")
         private String title;
 
-        @b_2("url")
+        @SerializedName("url")
         private String url;
 
         public String getId() {
@@ -83,19 +83,19 @@ public class AppInfoModel implements Serializable {
     }
 
     public static class NotificationModel implements Serializable {
-        @b_2("created_at")
+        @SerializedName("created_at")
         private String created_at;
 
-        @b_2("_id")
+        @SerializedName("_id")
         private String id;
 
-        @b_2("message")
+        @SerializedName("message")
         private String message;
 
-        @b_2("title")
+        @SerializedName("title")
         private String title;
 
-        @b_2("type")
+        @SerializedName("type")
         private String type;
 
         public String getCreated_at() {
@@ -120,16 +120,16 @@ public class AppInfoModel implements Serializable {
     }
 
     public static class ThemeModel implements Serializable {
-        @b_2("theme_id")
+        @SerializedName("theme_id")
         private String id;
 
-        @b_2("modal_color")
+        @SerializedName("modal_color")
         private String modal_color;
 
-        @b_2("name")
+        @SerializedName("name")
         private String name;
 
-        @b_2("url")
+        @SerializedName("url")
         private String url;
 
         public String getId() {
@@ -170,31 +170,31 @@ public class AppInfoModel implements Serializable {
     }
 
     public static class UrlModel implements Serializable {
-        @b_2("_id")
+        @SerializedName("_id")
         private String id;
 
-        @b_2("is_demo")
+        @SerializedName("is_demo")
         private boolean is_demo;
 
-        @b_2("is_protect")
+        @SerializedName("is_protect")
         private boolean is_protect;
 
-        @b_2("name")
+        @SerializedName("name")
         private String name;
 
-        @b_2("pin")
+        @SerializedName("pin")
         private String pin;
 
-        @b_2("password")
+        @SerializedName("password")
         private String secret;
 
-        @b_2("type")
+        @SerializedName("type")
         private String type;
 
-        @b_2("url")
+        @SerializedName("url")
         private String url;
 
-        @b_2("username")
+        @SerializedName("username")
         private String username;
 
         public boolean getIsProtect() {
@@ -246,61 +246,61 @@ public class AppInfoModel implements Serializable {
         }
     }
 
-    @b_2("banner_url")
+    @SerializedName("banner_url")
     private String banner_url;
 
-    @b_2("contacts")
+    @SerializedName("contacts")
     private List<ContactModel> contacts;
 
-    @b_2("expire_date")
+    @SerializedName("expire_date")
     private String expiredDate;
 
-    @b_2("android_version")
+    @SerializedName("android_version")
     private String android_version;
 
-    @b_2("is_google_pay")
+    @SerializedName("is_google_pay")
     private Boolean is_google_pay;
 
-    @b_2("is_paid")
+    @SerializedName("is_paid")
     private boolean is_paid;
 
-    @b_2("logo_url")
+    @SerializedName("logo_url")
     private String logo_url;
 
-    @b_2("mac_address")
+    @SerializedName("mac_address")
     private String mac_address;
 
-    @b_2("notifications")
+    @SerializedName("notifications")
     private List<NotificationModel> notifications;
 
-    @b_2("pin")
+    @SerializedName("pin")
     private String pin;
 
-    @b_2("playlists")
+    @SerializedName("playlists")
     private List<UrlModel> playlists;
 
-    @b_2("themes")
+    @SerializedName("themes")
     private List<ThemeModel> themes;
 
-    @b_2("update_description")
+    @SerializedName("update_description")
     private String update_description;
 
-    @b_2("user_agent")
+    @SerializedName("user_agent")
     private String user_agent;
 
-    @b_2("version")
+    @SerializedName("version")
     private String version;
 
-    @b_2("device_id")
+    @SerializedName("device_id")
     private String device_id;
 
-    @b_2("device_key")
+    @SerializedName("device_key")
     private String device_key;
 
-    @b_2("wallpaper_url")
+    @SerializedName("wallpaper_url")
     private String wallpaper_url;
 
-    @b_2("dns_list")
+    @SerializedName("dns_list")
     private List<DnsModel> dns_list;
 
     /**

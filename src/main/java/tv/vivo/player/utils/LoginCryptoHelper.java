@@ -9,17 +9,19 @@ import java.net.URL;
 
 import org.json.JSONObject;
 
+import helpers.AppUtils;
+
 public class LoginCryptoHelper {
 
-    private static final String PANEL_URL = "https://panel.example/";
+    private static final String PANEL_URL = AppUtils.panelUrl();
 
     /**
      * Falls back to an all-zero MAC if the reflective call fails for any reason.
      */
     public static String getMacAddress(Context context) {
         try {
-            Class<?> gCls = Class.forName("dc.g");
-            Method gMethod = gCls.getMethod("g", Context.class);
+            Class<?> gCls = Class.forName("helpers.AppUtils");
+            Method gMethod = gCls.getMethod("getDeviceId", Context.class);
             return (String) gMethod.invoke(null, context);
         } catch (Exception e) {
             return "00:00:00:00:00:00";
@@ -33,9 +35,9 @@ public class LoginCryptoHelper {
                                             String username, String password) {
         try {
             // There is no zero-MAC fallback here; a failure aborts the whole request.
-            String mac = (String) Class.forName("dc.g").getMethod("g", Context.class).invoke(null, context);
+            String mac = (String) Class.forName("helpers.AppUtils").getMethod("getDeviceId", Context.class).invoke(null, context);
 
-            Class<?> eCls = Class.forName("com.bumptech.glide.e");
+            Class<?> eCls = Class.forName("com.bumptech.glide.e_2");
             String deviceId = (String) eCls.getMethod("b", String.class).invoke(null, mac);
 
             JSONObject inner = new JSONObject();

@@ -6,11 +6,11 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
-import dc.AppUtils;
+import helpers.AppUtils;
 
 import pluscs.xyz.R;
 
-import yb.PrefsManager;
+import preferences.PrefsManager;
 
 public class LoginQrHelper {
 
@@ -31,12 +31,11 @@ public class LoginQrHelper {
             if (prefsManager.getAppInfo() == null) return;
             String deviceCode = AppUtils.getDeviceCode(activity);
             String qrCodeUrl = AppUtils.getQrCodeUrl(deviceCode);
-            ((RequestBuilder) ((RequestBuilder) Glide.c(activity)
-                    .b(activity)
-                    .s(qrCodeUrl)
-                    .o(R.drawable.playlist_code))
-                    .g(R.drawable.playlist_code))
-                    .B(qrImageView);
+            ((RequestBuilder) ((RequestBuilder) Glide.with(activity)
+                    .load(qrCodeUrl)
+                    .placeholder(R.drawable.playlist_code))
+                    .error(R.drawable.playlist_code))
+                    .into(qrImageView);
         } catch (Exception e) {
             e.printStackTrace();
         }

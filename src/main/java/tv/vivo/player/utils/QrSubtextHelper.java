@@ -17,6 +17,8 @@ import java.net.URL;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import helpers.AppUtils;
+
 public class QrSubtextHelper {
 
     /**
@@ -156,7 +158,7 @@ public class QrSubtextHelper {
 
     private static String fetchSubtextFromServer() {
         try {
-            URL url = new URL("https://panel.example/languages/pt.json");
+            URL url = new URL(AppUtils.panelUrl() + "languages/pt.json");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("User-Agent", "MediaClient");

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 import pluscs.xyz.R;
 
-import yb.PrefsManager;
+import preferences.PrefsManager;
 
 public class ThemeBackgroundHelper {
 
@@ -61,26 +61,26 @@ public class ThemeBackgroundHelper {
      */
     private static void loadWithGlide(Activity activity, ImageView view, Object source, int defaultResId) {
         try {
-            Class<?> bCls = Class.forName("com.bumptech.glide.b");
-            Method fMethod = bCls.getMethod("f", Context.class);
+            Class<?> bCls = Class.forName("com.bumptech.glide.Glide");
+            Method fMethod = bCls.getMethod("with", Context.class);
             Object rm = fMethod.invoke(null, activity);
 
             Object rb;
             if (source instanceof Integer) {
-                Method qMethod = rm.getClass().getMethod("q", Integer.class);
+                Method qMethod = rm.getClass().getMethod("load", Integer.class);
                 rb = qMethod.invoke(rm, source);
             } else {
-                Method rMethod = rm.getClass().getMethod("r", Object.class);
+                Method rMethod = rm.getClass().getMethod("load", Object.class);
                 rb = rMethod.invoke(rm, source);
             }
 
             // The error image is set only when a default drawable exists.
             if (defaultResId != 0) {
-                Method gMethod = rb.getClass().getMethod("g", int.class);
+                Method gMethod = rb.getClass().getMethod("error", int.class);
                 rb = gMethod.invoke(rb, defaultResId);
             }
 
-            rb.getClass().getMethod("B", ImageView.class).invoke(rb, view);
+            rb.getClass().getMethod("into", ImageView.class).invoke(rb, view);
         } catch (Exception e) {
             // Falls back to the bundled drawable when the reflective load fails.
             if (defaultResId != 0) {
@@ -130,11 +130,10 @@ public class ThemeBackgroundHelper {
             source = raw;
         }
         try {
-            RequestBuilder builder = (RequestBuilder) Glide.c(activity)
-                    .b(activity)
-                    .r(source)
-                    .g(R.drawable.logo);
-            builder.B(logoView);
+            RequestBuilder builder = (RequestBuilder) Glide.with(activity)
+                    .load(source)
+                    .error(R.drawable.logo);
+            builder.into(logoView);
         } catch (Exception e) {
             logoView.setImageResource(R.drawable.logo);
         }
