@@ -26,7 +26,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        System.out.println("Panel and Xtream stand-in: " + StandIns.panelUrl());
+        System.out.println("Panel: " + StandIns.panelUrl());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         StandIns.idleUntil(() -> splash.appInfo != null || ShadowToast.getLatestToast() != null
                 || shadowOf(splash).peekNextStartedActivity() != null);
