@@ -26,6 +26,7 @@ import tv.vivo.player.apps.XtreamPlayerAPP;
  */
 public abstract class BaseSplashActivity extends ThemedBaseActivity {
     private static final Pattern GROUP_TITLE = Pattern.compile("group-title=\"([^\"]*)\"");
+    private static final Pattern NAME = Pattern.compile("^#EXTINF:(?:[^\",]++|\"[^\"]*+\")*+,(.*)$");
     public String username;
     public String password;
 
@@ -105,6 +106,8 @@ public abstract class BaseSplashActivity extends ThemedBaseActivity {
         if (success) {
             openNextScreen(true);
         } else {
+            // The splash stamped the load time before the download; a failed one must not count.
+            prefs.putLong(0, "last_loaded_time");
             new NetworkErrorTask(this, 3).run();
         }
     }
@@ -138,7 +141,7 @@ public abstract class BaseSplashActivity extends ThemedBaseActivity {
      */
     public static void parseM3u(String text, AppContainer container) throws IOException {
         String[] lines = text.split("\r?\n");
-        if (lines.length == 0 || !lines[0].trim().startsWith("#EXTM3U")) {
+        if (lines.length == 0 || !lines[0].replace("\uFEFF", "").trim().startsWith("#EXTM3U")) {
             throw new IOException("not an M3U playlist");
         }
         AppContainer.Item item = null;
@@ -146,9 +149,9 @@ public abstract class BaseSplashActivity extends ThemedBaseActivity {
             String line = raw.trim();
             if (line.startsWith("#EXTINF:")) {
                 item = new AppContainer.Item();
-                // The name follows the first comma after the last quoted attribute.
-                int comma = line.indexOf(',', Math.max(line.lastIndexOf('"'), 0));
-                item.name = comma < 0 ? "" : line.substring(comma + 1).trim();
+                // The name follows the first comma outside the quoted attribute values.
+                Matcher name = NAME.matcher(line);
+                item.name = name.find() ? name.group(1).trim() : "";
                 Matcher group = GROUP_TITLE.matcher(line);
                 item.category = group.find() ? group.group(1) : "";
             } else if (item != null && !line.isEmpty() && !line.startsWith("#")) {

@@ -1,0 +1,83 @@
+package tv.vivo.player.activities;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static tv.vivo.player.OpenPlaylistTest.*;
+
+import android.graphics.drawable.ColorDrawable;
+import android.widget.*;
+import java.util.*;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import pluscs.xyz.R;
+import testsupport.StandIns;
+import tv.vivo.player.SplashActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContentsActivityTest {
+    ActivityController<HomeActivity> home;
+    SplashActivity s;
+    ContentsActivity shown;
+
+    @Before
+    public void setUp() throws Exception {
+        s = splash();
+        home = Robolectric.buildActivity(HomeActivity.class,
+                open(s, playlists(s, StandIns.xtreamUrl() + "/demo/demo123"))).setup();
+    }
+
+    ListView tap(int button) {
+        home.get().findViewById(button).performClick();
+        shown = Robolectric.buildActivity(ContentsActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
+        return shown.findViewById(R.id.contents_list);
+    }
+
+    static List<Object> rows(ListView l) {
+        List<Object> r = new ArrayList<>();
+        for (int i = 0; i < l.getCount(); i++) r.add(l.getItemAtPosition(i));
+        return r;
+    }
+
+    static void longPress(ListView l, int i) {
+        l.getOnItemLongClickListener().onItemLongClick(l, null, i, i);
+    }
+
+    @Test
+    public void sectionsShowContentSettingReachesHome() throws Exception {
+        ListView live = tap(R.id.menu_live);
+        assertEquals(asList("Demo News", "Demo Sports", "Demo Sports 2"), rows(live));
+        live.performItemClick(null, 2, 2);
+        assertEquals(StandIns.xtreamUrl() + "/live/demo/demo123/103.ts", shadowOf(s).getNextStartedActivity().getDataString());
+        assertEquals(asList("Demo News"), rows(tap(R.id.menu_catch_up)));
+        assertEquals(asList("Série Demo A", "Série Demo B"), rows(tap(R.id.menu_series)));
+        longPress(tap(R.id.menu_movie), 1);
+        assertEquals(asList("Filme Demo Dois"), rows(tap(R.id.menu_favorites)));
+        ListView search = tap(R.id.btn_search);
+        ((EditText) shown.findViewById(R.id.search_input)).setText("sports 2");
+        assertEquals(asList("Demo Sports 2"), rows(search));
+        assertEquals(asList("Playlist: P", "Usuário: demo"), rows(tap(R.id.btn_user)).subList(0, 2));
+        assertTrue(rows(tap(R.id.btn_notification)).get(0).toString().startsWith("Manutenção\n"));
+        ListView settings = tap(R.id.btn_settings);
+        settings.performItemClick(null, 0, 0);
+        settings.performItemClick(null, 3, 3);
+        home.pause().stop().restart().start().resume();
+        assertEquals("hh:mm a", home.get().clock.getFormat12Hour());
+        assertEquals(0xFF004D40, ((ColorDrawable) home.get().findViewById(R.id.theme_background).getBackground()).getColor());
+    }
+
+    @Test
+    public void favouritesOutliveReloadLongPressRemoves() throws Exception {
+        longPress(tap(R.id.menu_live), 0);
+        home.get().findViewById(R.id.btn_refresh).performClick();
+        StandIns.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(loader.AppContainer.instance.live.get(0).favourite);
+        ListView favourites = tap(R.id.menu_favorites);
+        assertEquals(asList("Demo News"), rows(favourites));
+        longPress(favourites, 0);
+        assertEquals(asList(), rows(tap(R.id.menu_favorites)));
+    }
+}
