@@ -63,23 +63,24 @@ public abstract class BaseSplashActivity extends ThemedBaseActivity {
             XtreamPlayerAPP.serverTimeOffset = serverNow - System.currentTimeMillis();
             prefs.putLong(XtreamPlayerAPP.serverTimeOffset, "sever_time_offset");
 
+            JSONArray live = new JSONArray(httpGet(api + "&action=get_live_streams"));
+            JSONArray movies = new JSONArray(httpGet(api + "&action=get_vod_streams"));
+            JSONArray series = new JSONArray(httpGet(api + "&action=get_series"));
+            // The open store is replaced only once every list has arrived.
             AppContainer container = AppContainer.init(this);
             String path = username + "/" + password + "/";
-            JSONArray live = new JSONArray(httpGet(api + "&action=get_live_streams"));
             for (int i = 0; i < live.length(); i++) {
                 JSONObject stream = live.getJSONObject(i);
                 AppContainer.Item item = item(container.live, "live/" + stream.getString("stream_id"), stream);
                 item.url = server + "/live/" + path + stream.getString("stream_id") + ".ts";
                 item.archive = stream.optInt("tv_archive") == 1;
             }
-            JSONArray movies = new JSONArray(httpGet(api + "&action=get_vod_streams"));
             for (int i = 0; i < movies.length(); i++) {
                 JSONObject stream = movies.getJSONObject(i);
                 AppContainer.Item item = item(container.movies, "movie/" + stream.getString("stream_id"), stream);
                 item.url = server + "/movie/" + path + stream.getString("stream_id") + "."
                         + stream.optString("container_extension", "mp4");
             }
-            JSONArray series = new JSONArray(httpGet(api + "&action=get_series"));
             for (int i = 0; i < series.length(); i++) {
                 JSONObject show = series.getJSONObject(i);
                 item(container.series, "series/" + show.getString("series_id"), show);
@@ -118,8 +119,9 @@ public abstract class BaseSplashActivity extends ThemedBaseActivity {
             @Override
             public void run() {
                 try {
+                    String playlist = httpGet(url);
                     AppContainer container = AppContainer.init(BaseSplashActivity.this);
-                    parseM3u(httpGet(url), container);
+                    parseM3u(playlist, container);
                     container.save();
                     runOnUiThread(new Runnable() {
                         @Override
