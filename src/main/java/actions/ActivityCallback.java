@@ -35,13 +35,7 @@ public final class ActivityCallback implements Runnable, AppContainer.Listener {
             return;
         }
         Set<String> favourites = ((PrefsManager) target).sharedPrefs.getStringSet("favourites", Collections.<String>emptySet());
-        for (AppContainer.Item item : container.live) {
-            item.favourite = favourites.contains(item.id);
-        }
-        for (AppContainer.Item item : container.movies) {
-            item.favourite = favourites.contains(item.id);
-        }
-        for (AppContainer.Item item : container.series) {
+        for (AppContainer.Item item : container.allItems()) {
             item.favourite = favourites.contains(item.id);
         }
     }

@@ -73,6 +73,14 @@ public class AppContainer {
         return container;
     }
 
+    /** The live channels, movies and series in one list. */
+    public List<Item> allItems() {
+        List<Item> items = new ArrayList<>(live);
+        items.addAll(movies);
+        items.addAll(series);
+        return items;
+    }
+
     public void addListener(Listener listener) {
         listener.onLoaded(this);
     }

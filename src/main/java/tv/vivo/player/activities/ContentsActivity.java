@@ -159,7 +159,7 @@ public class ContentsActivity extends ThemedBaseActivity {
                 }
                 break;
             case FAVOURITES:
-                for (AppContainer.Item item : allItems()) {
+                for (AppContainer.Item item : container.allItems()) {
                     if (item.favourite) {
                         shownItems.add(item);
                     }
@@ -167,7 +167,7 @@ public class ContentsActivity extends ThemedBaseActivity {
                 break;
             case SEARCH:
                 String query = searchInput.getText().toString().toLowerCase(Locale.ROOT);
-                for (AppContainer.Item item : allItems()) {
+                for (AppContainer.Item item : container.allItems()) {
                     if (item.name != null && item.name.toLowerCase(Locale.ROOT).contains(query)) {
                         shownItems.add(item);
                     }
@@ -203,13 +203,6 @@ public class ContentsActivity extends ThemedBaseActivity {
         }
         adapter.clear();
         adapter.addAll(lines);
-    }
-
-    private List<AppContainer.Item> allItems() {
-        List<AppContainer.Item> items = new ArrayList<>(container.live);
-        items.addAll(container.movies);
-        items.addAll(container.series);
-        return items;
     }
 
     private void toggleFavourite(AppContainer.Item item) {
