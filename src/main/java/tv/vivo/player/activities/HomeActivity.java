@@ -23,6 +23,7 @@ import toasts.ToastMaker;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Objects;
 
 import actions.MenuClickListener;
 import actions.CoverRunnable;
@@ -111,7 +112,8 @@ public class HomeActivity extends BaseSplashActivity {
             updateClockFormat();
         }
         String savedBgUrl = prefs.sharedPrefs.getString("current_theme_bg_url", null);
-        if (themeBgUrl != savedBgUrl) {
+        if (!Objects.equals(themeBgUrl, savedBgUrl)) {
+            themeBgUrl = savedBgUrl;
             loadThemeBackground();
         }
     }

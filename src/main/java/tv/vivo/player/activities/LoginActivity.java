@@ -20,6 +20,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import tv.vivo.player.utils.LoginCryptoHelper;
@@ -224,8 +225,8 @@ public class LoginActivity extends Activity {
                     String lastError = "Credenciais inválidas";
 
                     // Entries are tried in order and the first one that is Active and saves
-                    // successfully wins. An empty url, an empty or failed response, or a missing
-                    // user_info just moves on to the next entry.
+                    // successfully wins. An empty url, an empty, failed or non-JSON response, or a
+                    // missing user_info just moves on to the next entry.
                     for (int i = 0; i < dns.length(); i++) {
                         JSONObject dnsEntry = dns.getJSONObject(i);
                         String baseUrl = dnsEntry.optString("url", "").trim();
@@ -246,7 +247,12 @@ public class LoginActivity extends Activity {
                         String response = httpGet(apiUrl);
                         if (response == null || response.isEmpty()) continue;
 
-                        JSONObject json = new JSONObject(response);
+                        JSONObject json;
+                        try {
+                            json = new JSONObject(response);
+                        } catch (JSONException notJson) {
+                            continue;
+                        }
                         if (!json.has("user_info")) continue;
 
                         JSONObject userInfo = json.getJSONObject("user_info");

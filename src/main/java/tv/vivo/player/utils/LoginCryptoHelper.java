@@ -33,6 +33,7 @@ public class LoginCryptoHelper {
      */
     public static boolean addXtreamPlaylist(Context context, String url, String playlistName,
                                             String username, String password) {
+        HttpURLConnection conn = null;
         try {
             // There is no zero-MAC fallback here; a failure aborts the whole request.
             String mac = (String) Class.forName("helpers.AppUtils").getMethod("getDeviceId", Context.class).invoke(null, context);
@@ -55,7 +56,7 @@ public class LoginCryptoHelper {
             JSONObject body = (JSONObject) eCls.getMethod("o", String.class).invoke(null, encryptedHex);
 
             URL endpoint = new URL(PANEL_URL + "add_playlist");
-            HttpURLConnection conn = (HttpURLConnection) endpoint.openConnection();
+            conn = (HttpURLConnection) endpoint.openConnection();
             // 15 s each for the connection and the read.
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
@@ -72,6 +73,8 @@ public class LoginCryptoHelper {
             return responseCode == 200;
         } catch (Exception e) {
             return false;
+        } finally {
+            if (conn != null) conn.disconnect();
         }
     }
 }

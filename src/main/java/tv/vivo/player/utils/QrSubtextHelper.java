@@ -157,9 +157,10 @@ public class QrSubtextHelper {
     }
 
     private static String fetchSubtextFromServer() {
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(AppUtils.panelUrl() + "languages/pt.json");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("User-Agent", "MediaClient");
             // Short 4 s timeouts, since the cached text is already on screen.
@@ -186,6 +187,8 @@ public class QrSubtextHelper {
             }
         } catch (Throwable t) {
             // ignore — fall back to cached/default
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return null;
     }

@@ -76,6 +76,8 @@ public class LoginActivityTest {
         String[][] refusals = {{oneServer, " ", "a", "Preencha o usuário"}, {oneServer, "a", " ", "Preencha a senha"},
                 {"[]", "a", "b", "Nenhum DNS cadastrado no painel"}, {oneServer, "expired", "expired123", "Conta expirada"},
                 {"[{\"url\":\"\"},{\"url\":\"" + xtreamUrl + "/none\"}]", "demo", "demo123", "Credenciais inválidas"},
+                // the first server answers an HTML page
+                {"[{\"url\":\"" + xtreamUrl + "/admin/allads.php?\"},{\"url\":\"" + xtreamUrl + "\"}]", "expired", "expired123", "Conta expirada"},
                 // an unregistered device
                 {"[{\"url\":\"" + xtreamUrl + "/none\"},{\"url\":\"" + xtreamUrl + "/\"}]", "demo", "demo123", "Falha ao salvar playlist"}};
         for (String[] refusal : refusals) {
