@@ -18,7 +18,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.leanback.widget.z0_2;
 
 import loader.AppContainer;
 import loader.UiRunnable;
@@ -119,7 +118,7 @@ public class SplashActivity extends BaseSplashActivity {
         }
         // The report task is queued only when the id actually changed.
         if (userIdChanged) {
-            ((z0_2) metadata.backgroundWorker).E(new ReportTask(metadata, 0));
+            metadata.backgroundWorker.submit(new ReportTask(metadata, 0));
         }
         // Must run before loadThemeBackground, which reads app info back from prefs.
         splashActivity.prefs.putString("app_info", splashActivity.prefs.gson.toJson(splashActivity.appInfo));

@@ -1,9 +1,9 @@
 // Stand-in for the crash reporter's background worker (a crash-report service, not rebuilt):
 // it runs each task it is given.
-package androidx.leanback.widget;
+package support;
 
-public final class z0_2 {
-    public void E(Runnable task) {
+public final class CrashlyticsBackgroundWorker {
+    public void submit(Runnable task) {
         task.run();
     }
 }
