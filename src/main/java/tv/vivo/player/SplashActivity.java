@@ -30,7 +30,6 @@ import crashreport.StringTruncator;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicMarkableReference;
 
 import support.CrashlyticsMetadata;
 
@@ -101,18 +100,16 @@ public class SplashActivity extends BaseSplashActivity {
         }
         String macAddress = splashActivity.appInfo.getMacAddress();
         CrashlyticsMetadata metadata = crashlytics.core.controller.userMetadata;
-        metadata.getClass();
         // The MAC address is passed through StringTruncator with a limit of 1024 before being used
         // as the user id.
         String userId = StringTruncator.truncate(1024, macAddress);
-        AtomicMarkableReference userIdLock = (AtomicMarkableReference) metadata.userId;
         boolean userIdChanged = false;
         // Compare and set run under the reference's lock so the id and its mark change together.
         // An equal id leaves both untouched.
-        synchronized (userIdLock) {
-            String currentUserId = (String) ((AtomicMarkableReference) metadata.userId).getReference();
+        synchronized (metadata.userId) {
+            String currentUserId = metadata.userId.getReference();
             if (userId == null ? currentUserId != null : !userId.equals(currentUserId)) {
-                ((AtomicMarkableReference) metadata.userId).set(userId, true);
+                metadata.userId.set(userId, true);
                 userIdChanged = true;
             }
         }
@@ -133,7 +130,6 @@ public class SplashActivity extends BaseSplashActivity {
             splashActivity.openPlaylist(splashActivity.appInfo);
             return;
         }
-        splashActivity.prefs.getClass();
         FragmentManager fragmentManager = splashActivity.getSupportFragmentManager();
         // No prompt is shown once the state is saved.
         if (fragmentManager.isStateSaved()) {
@@ -186,8 +182,6 @@ public class SplashActivity extends BaseSplashActivity {
             return;
         }
 
-        PrefsManager prefs = this.prefs;
-        prefs.getClass();
         try {
             // If the stored value has the wrong type, the exception is swallowed and position 0 is
             // used.
@@ -228,8 +222,6 @@ public class SplashActivity extends BaseSplashActivity {
                                 username = value;
                             } else if (key.equalsIgnoreCase("password")) {
                                 password = value;
-                            } else if (!key.equalsIgnoreCase("type")) {
-                                key.equalsIgnoreCase("output");
                             }
                         }
                     }
@@ -254,11 +246,9 @@ public class SplashActivity extends BaseSplashActivity {
                     this.prefs.putLong(System.currentTimeMillis(), "last_loaded_time");
                     fetchServerData(url);
                 } else {
-                    PrefsManager prefsManager = this.prefs;
-                    prefsManager.getClass();
                     long offset = 0;
                     try {
-                        offset = prefsManager.sharedPrefs.getLong("sever_time_offset", 0L);
+                        offset = this.prefs.sharedPrefs.getLong("sever_time_offset", 0L);
                     } catch (Exception ignored) {
                     }
                     XtreamPlayerAPP.serverTimeOffset = offset;
@@ -374,7 +364,7 @@ public class SplashActivity extends BaseSplashActivity {
             // When permissions are requested, registration waits for onRequestPermissionsResult,
             // which registers whatever the user chose.
             if (missingPermissions.size() > 0) {
-                ActivityCompat.requestPermissions(this, (String[]) missingPermissions.toArray(new String[missingPermissions.size()]), 1);
+                ActivityCompat.requestPermissions(this, missingPermissions.toArray(new String[missingPermissions.size()]), 1);
             } else {
                 registerDevice();
             }
