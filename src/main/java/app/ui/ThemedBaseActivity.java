@@ -77,7 +77,7 @@ public abstract class ThemedBaseActivity extends AppCompatActivity {
 
         try {
             // With no app info or no logo URL, the bundled logo resource is loaded directly. The
-            // same drawable is also passed to o and g.
+            // same drawable is also passed to placeholder and error.
             Glide.with(this).load(placeholderUrl == null ? (Object) R.drawable.logo : placeholderUrl)
                     .placeholder(R.drawable.logo)
                     .error(R.drawable.logo)

@@ -175,7 +175,7 @@ public class SplashActivity extends BaseSplashActivity {
      * opens home directly, or loads a remote playlist that needs login.
      */
     public final void openPlaylist(AppInfoModel appInfo) {
-        int k = 0;
+        int position = 0;
         if (appInfo.getUrlList().isEmpty()) {
             // With no playlist URLs, this goes to the login screen and stops.
             launchEmptyPlaylistLogin(appInfo);
@@ -185,19 +185,19 @@ public class SplashActivity extends BaseSplashActivity {
         try {
             // If the stored value has the wrong type, the exception is swallowed and position 0 is
             // used.
-            k = prefs.sharedPrefs.getInt("last_playlist_position", 0);
+            position = prefs.sharedPrefs.getInt("last_playlist_position", 0);
         } catch (Exception ignored) {
         }
 
         // A saved position past the end of the list is reset to 0 and saved. With 2 URLs, any
         // saved position of 2 or more resets.
-        if ((appInfo.getUrlList().size() - 1) < k) {
+        if ((appInfo.getUrlList().size() - 1) < position) {
             final SharedPreferences.Editor edit = this.prefs.sharedPrefs.edit();
             edit.putInt("last_playlist_position", 0);
             edit.apply();
-            k = 0;
+            position = 0;
         }
-        final String url = appInfo.getUrlList().get(k).getUrl();
+        final String url = appInfo.getUrlList().get(position).getUrl();
         String[] segments = url.split("/");
         if ((url.contains("username=") && url.contains("password=")) || url.contains("/playlist/") || segments.length >= 5) {
             this.prefs.setLoginRequired(false);

@@ -20,9 +20,9 @@ public class LoginCryptoHelper {
      */
     public static String getMacAddress(Context context) {
         try {
-            Class<?> gCls = Class.forName("helpers.AppUtils");
-            Method gMethod = gCls.getMethod("getDeviceId", Context.class);
-            return (String) gMethod.invoke(null, context);
+            Class<?> appUtilsClass = Class.forName("helpers.AppUtils");
+            Method getDeviceIdMethod = appUtilsClass.getMethod("getDeviceId", Context.class);
+            return (String) getDeviceIdMethod.invoke(null, context);
         } catch (Exception e) {
             return "00:00:00:00:00:00";
         }
@@ -38,8 +38,8 @@ public class LoginCryptoHelper {
             // There is no zero-MAC fallback here; a failure aborts the whole request.
             String mac = (String) Class.forName("helpers.AppUtils").getMethod("getDeviceId", Context.class).invoke(null, context);
 
-            Class<?> eCls = Class.forName("com.bumptech.glide.e_2");
-            String deviceId = (String) eCls.getMethod("b", String.class).invoke(null, mac);
+            Class<?> codecClass = Class.forName("com.bumptech.glide.e_2");
+            String deviceId = (String) codecClass.getMethod("b", String.class).invoke(null, mac);
 
             JSONObject inner = new JSONObject();
             inner.put("device_id", deviceId);
@@ -51,9 +51,9 @@ public class LoginCryptoHelper {
 
             // The inner JSON goes through k, and its string result goes through o; the JSONObject
             // o returns is the body that is posted.
-            String encryptedHex = (String) eCls.getMethod("k", JSONObject.class).invoke(null, inner);
+            String encryptedHex = (String) codecClass.getMethod("k", JSONObject.class).invoke(null, inner);
 
-            JSONObject body = (JSONObject) eCls.getMethod("o", String.class).invoke(null, encryptedHex);
+            JSONObject body = (JSONObject) codecClass.getMethod("o", String.class).invoke(null, encryptedHex);
 
             URL endpoint = new URL(PANEL_URL + "add_playlist");
             conn = (HttpURLConnection) endpoint.openConnection();

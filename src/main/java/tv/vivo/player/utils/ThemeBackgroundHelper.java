@@ -56,28 +56,28 @@ public class ThemeBackgroundHelper {
     }
 
     /**
-     * An Integer source is loaded as a resource id through q; any other source is loaded through
-     * r.
+     * An Integer source is loaded as a resource id through load(Integer); any other source is
+     * loaded through load(Object).
      */
     private static void loadWithGlide(Activity activity, ImageView view, Object source, int defaultResId) {
         try {
-            Class<?> bCls = Class.forName("com.bumptech.glide.Glide");
-            Method fMethod = bCls.getMethod("with", Context.class);
-            Object rm = fMethod.invoke(null, activity);
+            Class<?> glideClass = Class.forName("com.bumptech.glide.Glide");
+            Method withMethod = glideClass.getMethod("with", Context.class);
+            Object rm = withMethod.invoke(null, activity);
 
             Object rb;
             if (source instanceof Integer) {
-                Method qMethod = rm.getClass().getMethod("load", Integer.class);
-                rb = qMethod.invoke(rm, source);
+                Method loadResourceMethod = rm.getClass().getMethod("load", Integer.class);
+                rb = loadResourceMethod.invoke(rm, source);
             } else {
-                Method rMethod = rm.getClass().getMethod("load", Object.class);
-                rb = rMethod.invoke(rm, source);
+                Method loadMethod = rm.getClass().getMethod("load", Object.class);
+                rb = loadMethod.invoke(rm, source);
             }
 
             // The error image is set only when a default drawable exists.
             if (defaultResId != 0) {
-                Method gMethod = rb.getClass().getMethod("error", int.class);
-                rb = gMethod.invoke(rb, defaultResId);
+                Method errorMethod = rb.getClass().getMethod("error", int.class);
+                rb = errorMethod.invoke(rb, defaultResId);
             }
 
             rb.getClass().getMethod("into", ImageView.class).invoke(rb, view);
