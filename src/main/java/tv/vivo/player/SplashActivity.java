@@ -2,6 +2,7 @@ package tv.vivo.player;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -161,7 +162,7 @@ public class SplashActivity extends BaseSplashActivity {
      * otherwise returns true.
      */
     public final boolean collectMissingPermission(String permission, ArrayList<String> missingPermissions) {
-        if (checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid()) != 0) {
+        if (checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
             missingPermissions.add(permission);
             if (!shouldShowRequestPermissionRationale(permission)) {
                 return false;
@@ -298,9 +299,8 @@ public class SplashActivity extends BaseSplashActivity {
 
     @Override
     public final boolean dispatchKeyEvent(KeyEvent keyEvent) {
-        // Action 0 is ACTION_DOWN and key 4 is KEYCODE_BACK. Consuming only the down event shows
-        // one confirm per press.
-        if (keyEvent.getAction() == 0 && keyEvent.getKeyCode() == 4) {
+        // Consuming only the down event of Back shows one confirm per press.
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             showExitConfirm();
             return true;
         }
@@ -349,7 +349,7 @@ public class SplashActivity extends BaseSplashActivity {
         int buildVer = Build.VERSION.SDK_INT;
         // Runtime permissions are requested only on API 23 to 29. On other versions registration
         // starts right away.
-        if (buildVer > 22 && buildVer <= 29) {
+        if (buildVer > Build.VERSION_CODES.LOLLIPOP_MR1 && buildVer <= Build.VERSION_CODES.Q) {
             ArrayList<String> missingPermissions = new ArrayList<>();
             ArrayList<String> missingPermsNames = new ArrayList<>();
             if (!collectMissingPermission("android.permission.WRITE_EXTERNAL_STORAGE", missingPermissions)) {

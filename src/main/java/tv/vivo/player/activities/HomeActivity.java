@@ -149,7 +149,7 @@ public class HomeActivity extends BaseSplashActivity {
         clock.setFormat12Hour(is12Hour ? timeFormat : null);
         clock.setFormat24Hour(!is12Hour ? timeFormat : null);
         // refreshTime is only available from API 30.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             clock.refreshTime();
         }
     }

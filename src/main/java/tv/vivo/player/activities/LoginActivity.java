@@ -316,7 +316,7 @@ public class LoginActivity extends Activity {
             conn.setReadTimeout(12000);
             conn.setRequestMethod("GET");
             conn.connect();
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader = new BufferedReader(
                         new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();

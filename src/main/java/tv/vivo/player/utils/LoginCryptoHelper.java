@@ -70,7 +70,7 @@ public class LoginCryptoHelper {
             out.close();
 
             int responseCode = conn.getResponseCode();
-            return responseCode == 200;
+            return responseCode == HttpURLConnection.HTTP_OK;
         } catch (Exception e) {
             return false;
         } finally {
