@@ -27,18 +27,15 @@ public final class NetworkErrorTask implements Runnable {
         // openNextScreen(false).
         switch (this.mOpCode) {
             case 0:
-                BaseSplashActivity baseSplashActivity = this.mActivity;
                 // The message comes from the activity's resources and is shown through the
                 // application context.
-                ToastMaker.make(0, baseSplashActivity.getApplicationContext(), baseSplashActivity.getResources().getString(R.string.network_error)).show();
+                ToastMaker.make(0, this.mActivity.getApplicationContext(), this.mActivity.getResources().getString(R.string.network_error)).show();
                 break;
             case 1:
-                BaseSplashActivity baseSplashActivity2 = this.mActivity;
-                ToastMaker.make(0, baseSplashActivity2.getApplicationContext(), baseSplashActivity2.getResources().getString(R.string.network_error)).show();
+                ToastMaker.make(0, this.mActivity.getApplicationContext(), this.mActivity.getResources().getString(R.string.network_error)).show();
                 break;
             case 2:
-                BaseSplashActivity baseSplashActivity3 = this.mActivity;
-                ToastMaker.make(0, baseSplashActivity3.getApplicationContext(), baseSplashActivity3.getResources().getString(R.string.network_error)).show();
+                ToastMaker.make(0, this.mActivity.getApplicationContext(), this.mActivity.getResources().getString(R.string.network_error)).show();
                 break;
             case 3:
                 this.mActivity.openNextScreen(false);

@@ -136,13 +136,13 @@ public class SplashActivity extends BaseSplashActivity {
         if (fragmentManager.isStateSaved()) {
             return;
         }
-        FragmentTransaction fragmentTransactionPerformShowHide = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // An existing fragment with this tag goes through a new transaction, so no second prompt
         // with the same tag is created.
         Fragment existing = fragmentManager.findFragmentByTag("fragment_activation");
         if (existing != null) {
-            fragmentTransactionPerformShowHide.show(existing);
-            fragmentTransactionPerformShowHide.commit();
+            transaction.show(existing);
+            transaction.commit();
         } else {
             PromptDialogFragment promptDialogFragment = new PromptDialogFragment();
             promptDialogFragment.dismissCallback = new ActivityCallback(splashActivity, 14);

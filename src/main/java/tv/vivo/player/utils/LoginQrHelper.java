@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import helpers.AppUtils;
 
@@ -19,7 +18,7 @@ public class LoginQrHelper {
      */
     public static void apply(Activity activity) {
         int id = activity.getResources().getIdentifier("login_qr_image", "id", activity.getPackageName());
-        ImageView qrImageView = (ImageView) activity.findViewById(id);
+        ImageView qrImageView = activity.findViewById(id);
         if (qrImageView == null) return;
 
         // The subtext is updated before the app-info check, so it still appears when no app info
@@ -31,10 +30,10 @@ public class LoginQrHelper {
             if (prefsManager.getAppInfo() == null) return;
             String deviceCode = AppUtils.getDeviceCode(activity);
             String qrCodeUrl = AppUtils.getQrCodeUrl(deviceCode);
-            ((RequestBuilder) ((RequestBuilder) Glide.with(activity)
+            Glide.with(activity)
                     .load(qrCodeUrl)
-                    .placeholder(R.drawable.playlist_code))
-                    .error(R.drawable.playlist_code))
+                    .placeholder(R.drawable.playlist_code)
+                    .error(R.drawable.playlist_code)
                     .into(qrImageView);
         } catch (Exception e) {
             e.printStackTrace();

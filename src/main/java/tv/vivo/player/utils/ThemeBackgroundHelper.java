@@ -11,7 +11,6 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -38,7 +37,6 @@ public class ThemeBackgroundHelper {
         SharedPreferences sp = activity.getSharedPreferences("PREF", Context.MODE_PRIVATE);
         // A non-blank wallpaper_url in app_info takes precedence over the saved theme URL.
         String rawBg = resolvePanelUrl(activity, "wallpaper_url", sp.getString("current_theme_bg_url", null));
-        final String rawBgResolved = rawBg;
         // An unparsable saved colour falls back to "#660000".
         String modalColor = sp.getString("current_theme_modal_color", "#660000");
         try {
@@ -46,7 +44,7 @@ public class ThemeBackgroundHelper {
         } catch (Exception e) {
             backgroundContainer.setBackgroundColor(Color.parseColor("#660000"));
         }
-        Object source = shouldUseDefault(rawBg) ? (Object) Integer.valueOf(defaultResId) : rawBgResolved;
+        Object source = shouldUseDefault(rawBg) ? Integer.valueOf(defaultResId) : rawBg;
         loadWithGlide(activity, backgroundContainer, source, defaultResId);
     }
 
@@ -130,10 +128,10 @@ public class ThemeBackgroundHelper {
             source = raw;
         }
         try {
-            RequestBuilder builder = (RequestBuilder) Glide.with(activity)
+            Glide.with(activity)
                     .load(source)
-                    .error(R.drawable.logo);
-            builder.into(logoView);
+                    .error(R.drawable.logo)
+                    .into(logoView);
         } catch (Exception e) {
             logoView.setImageResource(R.drawable.logo);
         }
